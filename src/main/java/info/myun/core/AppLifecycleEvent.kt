@@ -1,0 +1,8 @@
+package info.myun.core
+
+/**
+ * Keys for AppLifecycle; AppContext emits INIT when privacy authorization is granted.
+ */
+enum class AppLifecycleEvent {
+  INIT
+}

@@ -1,0 +1,7 @@
+package info.myun.upgrade
+
+import androidx.core.content.FileProvider
+
+class UpgradeFileProvider : FileProvider() {
+
+}

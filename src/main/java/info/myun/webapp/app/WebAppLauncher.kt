@@ -1,0 +1,6 @@
+package info.myun.webapp.app
+
+interface WebAppLauncher {
+    fun launch()
+    fun relaunch()
+}

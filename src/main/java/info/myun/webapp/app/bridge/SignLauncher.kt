@@ -1,0 +1,6 @@
+package info.myun.webapp.app.bridge
+
+interface SignLauncher {
+    /** 启动签名服务 */
+    fun launch(url: String)
+}
