@@ -58,7 +58,7 @@ class PrivacyStrategyBuilder {
             )
         }
 
-        override fun getPrivacyVersion(): String {
+        override val privacyVersion: String get() {
             return builder.version
         }
 

@@ -23,5 +23,5 @@ interface HybridContainer {
     /**
      * HybridObject only calls this on the main thread; resultCallback may be null.
      */
-    fun callJsFunction(function: String, params: Array<Any?>, resultCallback: ((String) -> Unit)? = null)
+    fun callJsFunction(function: String, params: Array<out Any?>?, resultCallback: ((String?) -> Unit)? = null)
 }

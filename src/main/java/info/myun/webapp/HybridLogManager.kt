@@ -32,7 +32,7 @@ internal class HybridLogManager {
                     val writer = FileWriter(logFile, true)
                     // hh is the 12-hour clock, so morning and evening entries share the same hour
                     // values.
-                    writer.append(DateFormat.format("yyyy-MM-dd hh:mm:ss", Calendar.getInstance()) + " [${tag}]: " + message).append('\n')
+                    writer.append(DateFormat.format("yyyy-MM-dd hh:mm:ss", Calendar.getInstance()).toString() + " [${tag}]: " + message).append('\n')
                     if (throwable != null) writer.append("throwable: ${throwable.message}").append('\n').also { throwable.printStackTrace(PrintWriter(writer)) }
                     writer.flush()
                 }

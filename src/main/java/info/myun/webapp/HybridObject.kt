@@ -27,17 +27,17 @@ abstract class HybridObject(private val container: HybridContainer) {
         return requireActivity().application
     }
 
-    fun callJsFunction(function: String, resultCallback: ((String) -> Unit)? = null) {
+    fun callJsFunction(function: String, resultCallback: ((String?) -> Unit)? = null) {
         callJsFunction(function, emptyArray<Any?>(), resultCallback)
     }
 
-    fun callJsFunction(function: String, param: Any?, resultCallback: ((String) -> Unit)? = null) {
+    fun callJsFunction(function: String, param: Any?, resultCallback: ((String?) -> Unit)? = null) {
         // A null param sends no arguments, not a single null argument.
         if (param == null) callJsFunction(function, emptyArray<Any?>(), resultCallback)
         else callJsFunction(function, arrayOf(param), resultCallback)
     }
 
-    fun callJsFunction(function: String, params: Array<Any?>, resultCallback: ((String) -> Unit)? = null) {
+    fun callJsFunction(function: String, params: Array<Any?>, resultCallback: ((String?) -> Unit)? = null) {
         // Container calls always happen on the main thread; from other threads they are posted, so
         // they run after this method returns.
         if (Looper.myLooper() === Looper.getMainLooper()) {

@@ -62,7 +62,7 @@ class AppHybridObject(hybridContainer: HybridContainer) : AndroidExtensionObject
     // Only the first call reaches requireApplication; later calls return immediately.
     if (isInit) return
     println("登录成功")
-    getWebAppContainer().requireApplication()
+    webAppContainer.requireApplication()
     isInit = true
   }
 

@@ -29,7 +29,7 @@ class AppPrivacyStrategy(
         )
     }
 
-    override fun getPrivacyVersion(): String {
+    override val privacyVersion: String get() {
         return "20250717"
     }
 }

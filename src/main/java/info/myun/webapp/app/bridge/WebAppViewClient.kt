@@ -33,7 +33,7 @@ class WebAppViewClient(
 
     private val signLauncher = SignActivity.registerSignLauncher(fragment.requireActivity(), fragment, object :
         SignCallback {
-        override fun onSignResult(code: String) {
+        override fun onSignResult(code: String?) {
             val json = JSONObject()
             json.put("cId", code)
             container.callJsFunction("ssqSignFinishedCallback", arrayOf(json))

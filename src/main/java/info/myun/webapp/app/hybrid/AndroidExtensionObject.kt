@@ -50,7 +50,7 @@ open class AndroidExtensionObject(container: HybridContainer) : AndroidObject(co
     }
 
     @JavascriptInterface
-    fun getAppInfo() {
+    open fun getAppInfo() {
         try {
             val json = JSONObject()
             json.put("version", getVersionName())
