@@ -3,18 +3,25 @@ package info.myun
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 
 /**
  * Base of the app's tests. Android creates the manifest's content providers (ActivityInit among
  * them) as the app starts; Robolectric leaves that to the test, so it is done here.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppTest.PageWebView::class])
 abstract class AppTest {
   val app = RuntimeEnvironment.getApplication()
 
@@ -29,4 +36,34 @@ abstract class AppTest {
 
   /** Runs what is due on the main looper. */
   fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  /** The JavaScript calls that reached the page, e.g. "getAppInfoCallback(...)"; reset for each test. */
+  val jsCalls: MutableList<String> get() = PageWebView.calls
+
+  /** The argument lists of the page's calls of [function]. */
+  fun jsArgs(function: String): List<String> {
+    idle()
+    return jsCalls.filter { it.startsWith("$function(") }.map { it.substring(function.length + 1, it.length - 1) }
+  }
+
+  @Before
+  fun clearJsCalls() = jsCalls.clear()
+
+  /**
+   * WebView whose page defines every function that the app probes for with typeof, and records
+   * the calls that follow.
+   */
+  @Implements(WebView::class)
+  class PageWebView : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+      super.evaluateJavascript(script, callback)
+      if (script.contains("typeof(")) callback?.onReceiveValue("true")
+      else calls.add(script.removePrefix("javaScript:"))
+    }
+
+    companion object {
+      val calls = mutableListOf<String>()
+    }
+  }
 }
