@@ -129,6 +129,8 @@ class WebActivity : AppCompatActivity(R.layout.activity_web) {
             script: InjectScript? = null
         ) {
             val intent = Intent(context, WebActivity::class.java)
+            intent.putExtra("hideBack", hideBack)
+            intent.putExtra("showNav", showNav)
             if (
                 Uri.parse(url).getQueryParameter("hideBack") == "1" ||
                 Uri.parse(url).getQueryParameter("hideBack") == "true"
@@ -142,8 +144,6 @@ class WebActivity : AppCompatActivity(R.layout.activity_web) {
                 intent.putExtra("showNav", true)
             }
             intent.putExtra("url", url)
-            intent.putExtra("hideBack", hideBack)
-            intent.putExtra("showNav", showNav)
             intent.putExtra("injectScript", script)
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
