@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,8 @@ abstract class AppTest {
 
   @Before
   fun installProviders() {
+    // FileProvider keeps its paths, made from the last test's data folder, in a static cache.
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     for (provider in info.providers!!) {
       @Suppress("UNCHECKED_CAST")
@@ -36,6 +39,15 @@ abstract class AppTest {
 
   /** Runs what is due on the main looper. */
   fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  /** Runs the main looper until [done] holds, while other threads work; gives up after 5 s. */
+  fun await(done: () -> Boolean) {
+    repeat(250) {
+      idle()
+      if (done()) return
+      Thread.sleep(20)
+    }
+  }
 
   /** The JavaScript calls that reached the page, e.g. "getAppInfoCallback(...)"; reset for each test. */
   val jsCalls: MutableList<String> get() = PageWebView.calls

@@ -6,6 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import info.myun.deepaiapp.databinding.ActivityMainBinding
 import info.myun.deepaiapp.env.AppEnv
 import info.myun.deepaiapp.hybrid.AppHybridObject
+import info.myun.deepaiapp.upgrade.AppUpgradeStrategy
+import info.myun.upgrade.UpgradeManager
+import info.myun.upgrade.VersionCheckCallback
 import info.myun.webapp.HybridContainer
 import info.myun.webapp.app.bridge.JavascriptInterfaceFactory
 import info.myun.webapp.app.loadApp
@@ -22,6 +25,11 @@ class MainActivity : AppCompatActivity(), LaunchModule.HybridLaunchHandler {
     binding = ActivityMainBinding.inflate(layoutInflater)
     setContentView(binding.root)
     loadApp(AppEnv.webAppUrl, AppInterfaceFactory())
+    UpgradeManager.check(this, AppUpgradeStrategy, object : VersionCheckCallback {
+      override fun onUpgradeNone() {}
+
+      override fun onUpgradeCancel() {}
+    })
   }
 
   override fun onRemoveMask() {

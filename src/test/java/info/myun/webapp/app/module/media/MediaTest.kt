@@ -60,10 +60,7 @@ class MediaTest : AppTest() {
 
   /** Waits for the save thread's callbacks to reach the page. */
   private fun awaitJs(function: String, count: Int = 1): List<String> {
-    repeat(200) {
-      if (jsArgs(function).size >= count) return jsArgs(function)
-      Thread.sleep(20)
-    }
+    await { jsArgs(function).size >= count }
     return jsArgs(function)
   }
 
