@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface
 import android.widget.Toast
 import info.myun.webapp.HybridContainer
 import info.myun.webapp.HybridLifecycleObject
-import info.myun.webapp.toJsonObject
+import info.myun.webapp.helper.toJsonObject
 import info.myun.webapp.app.bridge.WebActivity
 import info.myun.webapp.app.module.app.AppModule
 import org.json.JSONObject

@@ -8,7 +8,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 import info.myun.webapp.HybridContainer
 import info.myun.webapp.HybridObject
-import info.myun.webapp.toJsonObject
+import info.myun.webapp.helper.toJsonObject
 
 /**
  * 全面屏沉浸式

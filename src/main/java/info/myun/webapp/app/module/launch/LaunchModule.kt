@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import info.myun.webapp.HybridContainer
 import info.myun.webapp.HybridObject
 import info.myun.webapp.app.R
-import info.myun.webapp.toJsonObject
+import info.myun.webapp.helper.toJsonObject
 
 import org.json.JSONArray
 

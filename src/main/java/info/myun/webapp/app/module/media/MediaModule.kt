@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.PermissionChecker
 import info.myun.webapp.HybridContainer
 import info.myun.webapp.HybridLifecycleObject
-import info.myun.webapp.toJsonObject
+import info.myun.webapp.helper.toJsonObject
 import info.myun.webapp.app.module.media.impl.MediaManager
 import org.json.JSONObject
 
