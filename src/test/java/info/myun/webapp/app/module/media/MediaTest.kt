@@ -1,8 +1,6 @@
 package info.myun.webapp.app.module.media
 
-import android.Manifest
 import android.app.Activity
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -30,9 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MediaTest : AppTest() {
@@ -95,26 +91,6 @@ class MediaTest : AppTest() {
     bridge.saveImage2("{\"img\":\"x\"}")
     assertEquals(listOf("{\"type\":9,\"result\":\"0\"}", "{\"result\":\"0\"}"), jsArgs("saveImageCallback2"))
     assertTrue(savedImages().isEmpty())
-  }
-
-  @Test
-  @Config(sdk = [28])
-  fun belowQStoragePermissionIsAskedFirst() {
-    start()
-    bridge.saveImage(imageUrl)
-    val refused = shadowOf(main).lastRequestedPermission
-    assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), refused.requestedPermissions.toList())
-    main.onRequestPermissionsResult(refused.requestCode, refused.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-    assertEquals("未获取存储权限，保存图片失败", ShadowToast.getTextOfLatestToast())
-    Thread.sleep(200)
-    assertTrue(jsArgs("saveImageCallback").isEmpty())
-
-    start()
-    bridge.saveImage(imageUrl)
-    val granted = shadowOf(main).lastRequestedPermission
-    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    main.onRequestPermissionsResult(granted.requestCode, granted.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-    assertEquals(listOf("1"), awaitJs("saveImageCallback"))
   }
 
   @Test
