@@ -69,6 +69,8 @@ class MediaTest : AppTest() {
     bridge.saveImage(imageUrl)
     assertEquals(listOf("1"), awaitJs("saveImageCallback"))
     assertEquals(listOf("1"), jsArgs("saveImageCallBack"))
+    bridge.saveImage("http://127.0.0.1:${server.address.port}/missing.jpg")
+    assertEquals(listOf("1", "0"), awaitJs("saveImageCallback", 2))
 
     val base64 = Base64.encodeToString(jpeg, Base64.NO_WRAP)
     bridge.saveImage2("{\"type\":1,\"img\":\"$imageUrl\"}")

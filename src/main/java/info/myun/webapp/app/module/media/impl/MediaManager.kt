@@ -100,7 +100,9 @@ object MediaManager {
         }
     }
 
-    private fun saveImageBitmap(context: Context, bitmap: Bitmap, callback: (Boolean)->Unit){
+    private fun saveImageBitmap(context: Context, bitmap: Bitmap?, callback: (Boolean)->Unit){
+        // No picture could be decoded (a failed download or data that is no image).
+        if (bitmap == null) return callback(false)
         // The name is the current epoch millis plus ".jpg", so two saves in the same millisecond
         // get the same display name.
         insertPictureRecord(context, "${System.currentTimeMillis()}.jpg", bitmap, callback)
