@@ -68,9 +68,9 @@ class CameraAndScanTest : AppTest() {
     return ByteArray(width * height) { if (matrix.get(it % width, it / width)) 0 else -1 }
   }
 
-  private fun scan(frame: ByteArray?, width: Int, height: Int): Intent? =
+  private fun scan(frame: ByteArray?, width: Int, height: Int, sensorOffset: Int = 0): Intent? =
     runStarted(CaptureActivity::class.java) { capture ->
-      if (frame != null) CameraDevice.previewFrame(capture.findViewById(info.myun.webapp.app.R.id.preview), frame, width, height)
+      if (frame != null) CameraDevice.previewFrame(capture.findViewById(info.myun.webapp.app.R.id.preview), frame, width, height, sensorOffset)
     }
 
   @Test
@@ -87,7 +87,9 @@ class CameraAndScanTest : AppTest() {
   @Test
   fun barcodeReachesQrCodeCallbackAsOtherType() {
     bridge.getQRCode()
-    scan(frameOf(BarcodeFormat.CODE_128, "6901234567892", 320, 80), 320, 80)
+    // Level as the user sees it, in the 80 x 320 frame of a back camera turned 90° from the screen.
+    val level = frameOf(BarcodeFormat.CODE_128, "6901234567892", 320, 80)
+    scan(ByteArray(80 * 320) { level[it % 80 * 320 + 319 - it / 80] }, 80, 320, sensorOffset = 90)
     val json = JSONObject(jsArgs("getQRCodeCallback").single())
     assertFalse(json.has("type"))
     assertEquals("6901234567892", json.getString("code"))

@@ -28,8 +28,26 @@ class CaptureActivity : AppCompatActivity(R.layout.activity_capture) {
         // Frames arrive in the camera's NV21 format, whose first width * height bytes are the
         // luminance plane that ZXing reads.
         preview.addFrameProcessor { frame ->
-            decode(frame.getData(), frame.size.width, frame.size.height)
+            val width = frame.size.width
+            val height = frame.size.height
+            // The sensor's frames are turned from what the user sees; ZXing's bar code readers read
+            // along rows, so the plane is turned upright first.
+            when (frame.rotationToUser) {
+                90 -> decode(turn(frame.getData(), width, height) { x, y -> x * height + height - 1 - y }, height, width)
+                180 -> decode(turn(frame.getData(), width, height) { x, y -> width * height - 1 - y * width - x }, width, height)
+                270 -> decode(turn(frame.getData(), width, height) { x, y -> (width - 1 - x) * height + y }, height, width)
+                else -> decode(frame.getData(), width, height)
+            }
         }
+    }
+
+    /**
+     * Copies the luminance plane, each pixel (x, y) to the index that [target] gives.
+     */
+    private inline fun turn(luminance: ByteArray, width: Int, height: Int, target: (Int, Int) -> Int): ByteArray {
+        val turned = ByteArray(width * height)
+        for (y in 0 until height) for (x in 0 until width) turned[target(x, y)] = luminance[y * width + x]
+        return turned
     }
 
     /**
