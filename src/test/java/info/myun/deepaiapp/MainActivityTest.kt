@@ -94,6 +94,9 @@ class MainActivityTest : AppTest() {
     bridge.openThirdPage("{\"url\":\"app://com.not.installed\"}")
     assertEquals("应用未安装", ShadowToast.getTextOfLatestToast())
     assertNull(shadowOf(app).nextStartedActivity)
+    bridge.openThirdPage("{}")
+    bridge.openThirdPage("not json")
+    assertNull(shadowOf(app).nextStartedActivity)
 
     assertTrue(bridge.jumpThirdAppData("{\"scheme\":\"weixin://dl/scan\"}"))
     val view = shadowOf(activity).nextStartedActivity

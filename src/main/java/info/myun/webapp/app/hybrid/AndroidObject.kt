@@ -74,7 +74,7 @@ open class AndroidObject(private val webApp: HybridContainer): HybridLifecycleOb
     @JavascriptInterface
     open fun openThirdPage(paramJson: String) {
         val param = paramJson.toJsonObject()
-        val url = param.optString("url") ?: return
+        val url = param.optString("url").ifEmpty { return }
         if (url.startsWith("app")) {
             val packageManager = requireContext().packageManager
             val intent = packageManager.getLaunchIntentForPackage(url.substring(6))
