@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.viewpager2.widget.ViewPager2
 import info.myun.AppTest
@@ -48,6 +49,7 @@ class MainActivityTest : AppTest() {
     bridge.removeLaunchImage()
     idle()
     assertEquals(View.GONE, launcher.visibility)
+    assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
   }
 
   @Test
@@ -128,6 +130,9 @@ class MainActivityTest : AppTest() {
     idle()
     assertEquals(Color.RED, activity.window.statusBarColor)
     bridge.setStarusBarColor("{\"color\":\"#0000FF\",\"isLight\":1}")
+    idle()
+    assertEquals(Color.BLUE, activity.window.statusBarColor)
+    bridge.setStatusBarColor("{\"color\":\"blue-ish\",\"isLight\":0}")
     idle()
     assertEquals(Color.BLUE, activity.window.statusBarColor)
   }

@@ -98,7 +98,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_web) {
         webView.settings.setDatabaseEnabled(true)
         webView.settings.setAllowFileAccess(true)
         webView.settings.setAllowContentAccess(true)
-        webView.settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        webView.settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         webView.settings.setJavaScriptEnabled(true)
         webView.settings.setSupportZoom(false)
         webView.settings.setDomStorageEnabled(true)

@@ -72,7 +72,7 @@ class WebActivity : AppCompatActivity(R.layout.activity_web) {
         webView.settings.setDatabaseEnabled(true)
         webView.settings.allowFileAccess = true
         webView.settings.allowContentAccess = true
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(false)
         webView.settings.domStorageEnabled = true

@@ -2,6 +2,7 @@ package info.myun.webapp.app.bridge
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -39,7 +40,7 @@ class WebAppFragment : Fragment(R.layout.fmt_web_app), HybridContainer {
         requireArguments().getSerializable(ARG_FACTORY) as JavascriptInterfaceFactory
     }
 
-    private val webView by lazy { requireView().findViewById<WebView>(R.id.webView) }
+    private lateinit var webView: WebView
 
     override fun requireApplication(): Application {
         return requireActivity().application
@@ -47,6 +48,7 @@ class WebAppFragment : Fragment(R.layout.fmt_web_app), HybridContainer {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        webView = view.findViewById(R.id.webView)
         initWebView(webView)
         injectWebViewJavaScriptObject(webView)
         loadWebApp(webView)
@@ -96,7 +98,9 @@ class WebAppFragment : Fragment(R.layout.fmt_web_app), HybridContainer {
     }
 
     private fun initWebView(view: WebView) {
-        WebView.setWebContentsDebuggingEnabled(true)
+        if (view.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
         view.clearHistory()
         view.clearCache(true)
         view.setSaveEnabled(true)
@@ -107,7 +111,7 @@ class WebAppFragment : Fragment(R.layout.fmt_web_app), HybridContainer {
         view.settings.allowFileAccess = true
         view.settings.allowFileAccessFromFileURLs = true
         view.settings.allowContentAccess = true
-        view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         view.settings.javaScriptEnabled = true
         view.settings.setSupportZoom(false)
         view.settings.domStorageEnabled = true

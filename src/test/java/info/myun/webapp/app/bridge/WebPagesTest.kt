@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.ValueCallback
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultCaller
@@ -87,6 +88,7 @@ class WebPagesTest : AppTest() {
     val sign = Robolectric.buildActivity(SignActivity::class.java, request).setup().get()
     val signView = sign.findViewById<WebView>(R.id.webView)
     assertEquals(signUrl, shadowOf(signView).lastLoadedUrl)
+    assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, signView.settings.mixedContentMode)
     // A page elsewhere goes on; the return host ends signing with its code.
     assertFalse(signView.client().shouldOverrideUrlLoading(signView, "https://sign.example/step2"))
     assertFalse(sign.isFinishing)
@@ -119,6 +121,7 @@ class WebPagesTest : AppTest() {
     assertEquals(View.GONE, page.findViewById<View>(R.id.tool_bar).visibility)
     val webView = page.findViewById<WebView>(R.id.webView)
     assertEquals("https://news.example/a?hideBack=1", shadowOf(webView).lastLoadedUrl)
+    assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
 
     webView.client().onPageFinished(webView, "https://news.example/a")
     assertEquals(View.GONE, page.findViewById<View>(R.id.progress).visibility)
@@ -142,7 +145,12 @@ class WebPagesTest : AppTest() {
     activity.loadApp("https://h5.release.example/", ChooserFactory())
     controller.start().resume()
     idle()
+    // A view made again, as on return from the back stack, is set up and loads the app too.
+    val fragment = activity.supportFragmentManager.fragments.single()
+    activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+    activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
     val webView = activity.findViewById<WebView>(R.id.webView)
+    assertEquals("https://h5.release.example/", shadowOf(webView).lastLoadedUrl)
     val callback = ValueCallback<Array<Uri>> {}
     assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, null))
     assertSame(callback, ChooserFactory.chosen)

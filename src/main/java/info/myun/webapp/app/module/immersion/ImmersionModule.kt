@@ -25,7 +25,11 @@ class ImmersionModule(container: HybridContainer) : HybridObject(container),
         val runnable = Runnable {
             val immersionBar = ImmersionBar.with(activity)
             if (color != null) {
-               immersionBar.statusBarColor(color)
+                // A string that is no color leaves the current color, as null does.
+                try {
+                    immersionBar.statusBarColor(color)
+                } catch (_: IllegalArgumentException) {
+                }
             }
             immersionBar
                 .fitsSystemWindows(true)
