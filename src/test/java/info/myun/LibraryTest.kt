@@ -81,8 +81,8 @@ class LibraryTest : AppTest() {
     val builder = PrivacyStrategyBuilder().setVersion("2").setTitle("隐私提示").setContent("请阅读《服务条款》后使用")
       .addContentClickableText("《服务条款》") { clicked = true }
     val controller = created()
-    var agreed = false
-    PrivacyManager.auth(controller.get(), builder.build()) { agreed = true }
+    var agreed = 0
+    PrivacyManager.auth(controller.get(), builder.build()) { agreed++ }
     controller.start().resume()
     idle()
     val view = splash(controller.get().supportFragmentManager)!!.requireView()
@@ -93,8 +93,11 @@ class LibraryTest : AppTest() {
     assertTrue(clicked)
     view.findViewById<View>(info.myun.privacy.R.id.agree).performClick()
     idle()
-    assertTrue(agreed)
+    assertEquals(1, agreed)
     assertNull(splash(controller.get().supportFragmentManager))
+    controller.pause().stop().start().resume()
+    idle()
+    assertEquals(1, agreed)
 
     // From a fragment: the agreed version passes at once, a new version asks again.
     val fragment = HostFragment()
@@ -129,7 +132,7 @@ class LibraryTest : AppTest() {
 
   @Test
   fun permissionLauncherGrantsOnlyWhenAllGranted() {
-    val results = listOf("photo" to intArrayOf(0, -1), "scan" to intArrayOf(0, 0)).map { (data, grants) ->
+    val results = listOf("photo" to intArrayOf(0, -1), "scan" to intArrayOf(0, 0), "cut" to intArrayOf()).map { (data, grants) ->
       val controller = created()
       var result: Pair<Boolean, String?>? = null
       val launcher = PermissionLauncher(controller.get(), object : PermissionHandler<String> {
@@ -138,10 +141,11 @@ class LibraryTest : AppTest() {
       val activity = controller.start().resume().get()
       launcher.launch(data)
       val request = shadowOf(activity).lastRequestedPermission
-      activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants)
+      // An interrupted request answers with empty arrays.
+      activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions.take(grants.size).toTypedArray(), grants)
       result
     }
-    assertEquals(listOf(false to "photo", true to "scan"), results)
+    assertEquals(listOf(false to "photo", true to "scan", false to "cut"), results)
   }
 
   @Test
@@ -218,5 +222,10 @@ class LibraryTest : AppTest() {
     assertTrue(today.contains("[LogObject]: 再次失败"))
     assertFalse(expired.exists())
     assertTrue(kept.exists())
+    // Each entry closes its file.
+    val openFiles = { File("/proc/self/fd").list()!!.size }
+    val before = openFiles()
+    repeat(20) { hybrid.logError("再次失败") }
+    assertTrue(openFiles() < before + 10)
   }
 }

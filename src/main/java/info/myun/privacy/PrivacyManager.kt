@@ -209,8 +209,9 @@ object PrivacyManager {
         agreedLiveData.value = isAgree(context)
         return object : LiveData<Boolean>() {
             val observer = Observer<Boolean> {
-                // A null value counts as not agreed.
-                setValue(it ?: false)
+                // A null value counts as not agreed. A true already held is not set again, so a
+                // restart of the owner does not complete the caller's callback a second time.
+                if (it != true || value != true) setValue(it ?: false)
             }
 
             // Forwards only while the owner is active, so inactive owners leave no observer on the

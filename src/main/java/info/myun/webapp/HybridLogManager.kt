@@ -34,7 +34,7 @@ internal class HybridLogManager {
                     // values.
                     writer.append(DateFormat.format("yyyy-MM-dd hh:mm:ss", Calendar.getInstance()).toString() + " [${tag}]: " + message).append('\n')
                     if (throwable != null) writer.append("throwable: ${throwable.message}").append('\n').also { throwable.printStackTrace(PrintWriter(writer)) }
-                    writer.flush()
+                    writer.close()
                 }
                 // Runs after every logged error, even when the log file could not be created.
                 clearInvalidLog(context, logDir)

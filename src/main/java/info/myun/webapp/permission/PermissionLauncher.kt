@@ -19,8 +19,8 @@ class PermissionLauncher<T> constructor(
         ActivityResultContracts.RequestMultiplePermissions(),
         // 权限接口返回值处理
         ActivityResultCallback { result: Map<String, Boolean> ->
-            // 如果返回为空 权限是授权成功的
-            var flag = true
+            // 返回为空(请求被打断或取消)时未授权，除非本来就没有要申请的权限
+            var flag = result.isNotEmpty() || permissions.isEmpty()
             // 如果长度不为空
             if (result.isNotEmpty()) {
                 // 循环遍历 有拒绝的就是不通过的
