@@ -6,7 +6,9 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.core.content.FileProvider
+import java.io.FileOutputStream
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -32,10 +34,10 @@ class UpgradeFileDownloader {
 
     fun download(context: Context, url: String, listener: UpgradeFileDownloadListener):Cancelable {
         val wrap = UpgradeFileDownloadListenerWrap(listener)
-        var interrupt:Boolean = false
+        val interrupt = AtomicBoolean(false)
         val cancelable = object :Cancelable{
             override fun cancel() {
-                interrupt = true
+                interrupt.set(true)
                 wrap.release()
             }
         }
@@ -55,10 +57,11 @@ class UpgradeFileDownloader {
                         if (response.isSuccessful && responseBody != null) {
                             // 下载成功
                             var total: Long = 0 // 文件总大小
+                            var fileOutputStream: FileOutputStream? = null
                             try {
                                 total = responseBody.contentLength()
                                 //写入到文件
-                                val fileOutputStream = context.openFileOutput(DEFAULT_DOWNLOAD_FILE_NAME, Context.MODE_PRIVATE)//不需要权限
+                                fileOutputStream = context.openFileOutput(DEFAULT_DOWNLOAD_FILE_NAME, Context.MODE_PRIVATE)//不需要权限
                                 val inputStream = responseBody.byteStream()
                                 val buffer = ByteArray(1024)
                                 var cur: Int    //本次读取的大小
@@ -66,7 +69,7 @@ class UpgradeFileDownloader {
                                 while (true){
                                     cur = inputStream.read(buffer)
                                     if(cur == -1)break
-                                    if (interrupt) {
+                                    if (interrupt.get()) {
                                         wrap.onFailure("下载取消")
                                         return
                                     }
@@ -85,8 +88,12 @@ class UpgradeFileDownloader {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 wrap.onFailure("下载失败")
+                            } finally {
+                                fileOutputStream?.close()
+                                response.close()
                             }
                         } else {
+                            response.close()
                             wrap.onFailure("服务响应异常")
                         }
                     }

@@ -63,6 +63,8 @@ class AppPrivacyDialog : PrivacyDialog() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // DialogFragment sets its own flag on the dialog after this returns, so it is cleared too.
+        isCancelable = false
         return super.onCreateDialog(savedInstanceState).apply {
             this.setCanceledOnTouchOutside(false)
             // Back and outside taps cannot close the dialog, so the user must pick agree or

@@ -65,7 +65,6 @@ open class AndroidObject(private val webApp: HybridContainer): HybridLifecycleOb
             val json = JSONObject(phoneJson)
             val phone = json.getString("phone")
             AppModule.callPhone(requireContext(), phone)
-            true
         } catch (e: Exception) {
             false
         }
@@ -75,7 +74,7 @@ open class AndroidObject(private val webApp: HybridContainer): HybridLifecycleOb
     open fun openThirdPage(paramJson: String) {
         val param = paramJson.toJsonObject()
         val url = param.optString("url").ifEmpty { return }
-        if (url.startsWith("app")) {
+        if (url.startsWith("app://")) {
             val packageManager = requireContext().packageManager
             val intent = packageManager.getLaunchIntentForPackage(url.substring(6))
             if (intent != null) {

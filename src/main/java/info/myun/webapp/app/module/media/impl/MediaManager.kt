@@ -147,8 +147,7 @@ object MediaManager {
                 return
             }
 
-            // Write errors are only logged here, so the pending flag is still cleared and true is
-            // still reported.
+            // A write error removes the record and reports false.
             try {
                 context.contentResolver.openOutputStream(uri)?.use {
                     bitmap.compress(
@@ -159,6 +158,8 @@ object MediaManager {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                context.contentResolver.delete(uri, null, null)
+                return callback(false)
             }
             // Runs after use{} has closed the stream, so the file is complete when it becomes
             // visible.
