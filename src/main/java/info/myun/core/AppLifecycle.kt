@@ -7,7 +7,7 @@ object AppLifecycle {
   private val callbackHolder = mutableMapOf<AppLifecycleEvent, MutableList<AppLifecycleCallback>>()
 
   fun setup(event: AppLifecycleEvent, callback: AppLifecycleCallback) {
-    val (_, callbacks) = event to (callbackHolder[event] ?: mutableListOf())
+    val callbacks = callbackHolder[event] ?: mutableListOf()
     callbacks.add(callback)
     callbackHolder[event] = callbacks
   }

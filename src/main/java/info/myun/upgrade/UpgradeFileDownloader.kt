@@ -65,7 +65,7 @@ class UpgradeFileDownloader {
                                 val inputStream = responseBody.byteStream()
                                 val buffer = ByteArray(1024)
                                 var cur: Int    //本次读取的大小
-                                var ios = 0L      //当前读取大小
+                                var downloaded = 0L      //当前读取大小
                                 while (true){
                                     cur = inputStream.read(buffer)
                                     if(cur == -1)break
@@ -73,9 +73,9 @@ class UpgradeFileDownloader {
                                         wrap.onFailure("下载取消")
                                         return
                                     }
-                                    ios += cur
+                                    downloaded += cur
                                     fileOutputStream.write(buffer, 0, cur)
-                                    wrap.onProgress(ios, total)
+                                    wrap.onProgress(downloaded, total)
                                 }
                                 fileOutputStream.flush()
                                 fileOutputStream.close()
@@ -128,8 +128,7 @@ class UpgradeFileDownloader {
         }
 
         override fun onFailure(msg: String) {
-            val l:UpgradeFileDownloadListener? = this._listener
-            l?.let {
+            _listener?.let {
                 handler.post { it.onFailure(msg) }
             }
         }

@@ -44,20 +44,19 @@ internal class HybridLogManager {
         private fun clearInvalidLog(context: Context, logDir: File) {
             @Suppress("SpellCheckingInspection")
             val sdf = SimpleDateFormat("yyyy-MM-dd", ConfigurationCompat.getLocales(context.resources.configuration)[0])
-            val deleteFiles = logDir.list()?.filter {
+            logDir.list()?.filter {
                 // parse reads only the leading date, so the .log suffix is ignored; a name not
                 // starting with a date throws ParseException.
                 val date = sdf.parse(it)
-                val result: Boolean = if (date != null) {
+                if (date != null) {
                     val c = GregorianCalendar()
                     c.time = date
-                    (GregorianCalendar(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).let { timeNoNull ->
-                        (GregorianCalendar().let { tmp -> GregorianCalendar(tmp.get(Calendar.YEAR), tmp.get(Calendar.MONTH), tmp.get(Calendar.DATE)) }.timeInMillis
-                                - timeNoNull.timeInMillis) / 1000 / 60 / 60 / 24
+                    (GregorianCalendar(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).let { logDay ->
+                        (GregorianCalendar().let { now -> GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE)) }.timeInMillis
+                                - logDay.timeInMillis) / 1000 / 60 / 60 / 24
                     } >= 30)
                 } else false
-                result
-            }?.map { File(logDir, (it)) }?.onEach { result -> println(result.delete()) }
+            }?.map { File(logDir, it) }?.onEach { file -> println(file.delete()) }
         }
     }
 }

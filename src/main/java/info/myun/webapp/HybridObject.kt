@@ -54,7 +54,7 @@ abstract class HybridObject(private val container: HybridContainer) {
      */
     protected fun callJsFunctionCallback(name: String, param: Any) {
         // Both casings are called, e.g. name "login" calls loginCallBack and then loginCallback.
-        callJsFunction("" + name + "CallBack", arrayOf<Any?>(param), null)
-        callJsFunction("" + name + "Callback", arrayOf<Any?>(param), null)
+        callJsFunction(name + "CallBack", arrayOf<Any?>(param), null)
+        callJsFunction(name + "Callback", arrayOf<Any?>(param), null)
     }
 }

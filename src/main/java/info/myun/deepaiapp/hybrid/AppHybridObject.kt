@@ -29,7 +29,7 @@ class AppHybridObject(hybridContainer: HybridContainer) : AndroidExtensionObject
       if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
       val path = it.data?.getStringExtra("result")
       val base64 = path?.let {
-        val data = File(path).readBytes() ?: return@let null
+        val data = File(path).readBytes()
         Base64.encodeToString(data, Base64.DEFAULT)
       }
       // The cached photo is removed after reading, so JS receives only the base64 copy.

@@ -31,11 +31,11 @@ inline fun <reified T> HybridObject.fromJson(
 ): T {
     // The anonymous TypeToken keeps T's full generic type, so a List<String> target is built with
     // String elements.
-    return jsonConverter.fromJson(json, object : TypeToken<T>() {}.type) as T
+    return jsonConverter.fromJson(json, object : TypeToken<T>() {}.type)
 }
 
 inline fun <reified T> String.toParams(jsonConverter: Gson = defaultJsonConverter): T {
-    return jsonConverter.fromJson(this, object : TypeToken<T>() {}.type) as T
+    return jsonConverter.fromJson(this, object : TypeToken<T>() {}.type)
 }
 
 fun String.toJsonObject(): JSONObject {

@@ -78,7 +78,7 @@ open class AndroidObject(private val webApp: HybridContainer): HybridLifecycleOb
             val packageManager = requireContext().packageManager
             val intent = packageManager.getLaunchIntentForPackage(url.substring(6))
             if (intent != null) {
-                intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 requireContext().startActivity(intent)
             } else {
                 Toast.makeText(requireContext(), "应用未安装", Toast.LENGTH_SHORT).show()

@@ -87,13 +87,12 @@ object MediaManager {
 
     fun saveImageFromBase64(context: Context, base64: String, callback: (Boolean)->Unit){
         var _imageBase64 = base64
-        var imgData:ByteArray? = null
         // Strips a data-URL header. For "data:image/png;base64,AAAA", only "AAAA" is decoded.
         if (_imageBase64.contains(",")) {
             _imageBase64 = _imageBase64.split(",")[1]
         }
         // Decoding runs on the caller's thread; only the save is moved to a background thread.
-        imgData = Base64.decode(_imageBase64, Base64.DEFAULT)
+        val imgData = Base64.decode(_imageBase64, Base64.DEFAULT)
         val bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.size)
         thread {
             saveImageBitmap(context, bitmap, callback)
