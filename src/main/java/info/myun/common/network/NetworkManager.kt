@@ -82,7 +82,7 @@ object NetworkManager {
         }
         // From API 24 the system default network is tracked; below it only networks with cellular
         // transport are watched.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             manager.registerDefaultNetworkCallback(callback)
         else
             manager.registerNetworkCallback(

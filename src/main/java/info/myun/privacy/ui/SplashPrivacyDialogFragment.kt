@@ -1,6 +1,7 @@
 package info.myun.privacy.ui
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -92,7 +93,7 @@ class SplashPrivacyDialogFragment : PrivacyDialog() {
         // Back press and outside touches never close the dialog, so only the buttons end it.
         dialog.setCancelable(false)
         // A transparent window background means only the layout's own background is drawn.
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0x0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return dialog
     }
 

@@ -31,15 +31,15 @@ class QRCodeModule(container: HybridContainer) : HybridLifecycleObject(container
     override fun onRegisterForActivityResult(caller: ActivityResultCaller) {
         scanQRCodeLauncher = this.requireActivity()
             .registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { // 在回调中取到返回的Intent的数据
-                // Only result code 161 reaches JavaScript. Any other result, such as a cancel,
-                // sends no callback.
-                if (it.resultCode == 161) { // 已经扫码成功返回
+                // Only CaptureActivity.RESULT_CODE reaches JavaScript. Any other result, such as a
+                // cancel, sends no callback.
+                if (it.resultCode == CaptureActivity.RESULT_CODE) { // 已经扫码成功返回
                     val json = JSONObject().also { info ->
-                        val scantType = it.data?.getStringExtra("scan_type")
+                        val scanType = it.data?.getStringExtra("scan_type")
                         // 扫码的类型：非二维码为1，二维码或未知为2
                         var codeType = "2"
                         // A missing scan_type counts as a QR code and gives "2".
-                        if (scantType != "QR_CODE" && scantType != null) {
+                        if (scanType != "QR_CODE" && scanType != null) {
                             codeType = "1"
                         }
                         // org.json drops a key put with null, so "type" is absent when no type was
@@ -55,12 +55,12 @@ class QRCodeModule(container: HybridContainer) : HybridLifecycleObject(container
             }
         getQRCodeLauncher = this.requireActivity()
             .registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { // 在回调中取到返回的Intent的数据
-                if (it.resultCode == 161) { // 已经扫码成功返回
+                if (it.resultCode == CaptureActivity.RESULT_CODE) { // 已经扫码成功返回
                     val json = JSONObject().also { info ->
-                        val scantType = it.data?.getStringExtra("scan_type")
+                        val scanType = it.data?.getStringExtra("scan_type")
                         // 扫码的类型：非二维码为1，二维码或未知为2
                         var codeType = "2"
-                        if (scantType != "QR_CODE" && scantType != null) {
+                        if (scanType != "QR_CODE" && scanType != null) {
                             codeType = "1"
                         }
                         info.put("type", scanTypeCode)

@@ -114,7 +114,7 @@ class WebActivity : AppCompatActivity(R.layout.activity_web) {
             }
         }
         CookieManager.getInstance().setAcceptCookie(true)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         }
         CookieManager.getInstance().flush()

@@ -126,7 +126,7 @@ class WebAppFragment : Fragment(R.layout.fmt_web_app), HybridContainer {
         view.webChromeClient = BridgeWebChromeClient(this, paramFactory)
         view.webViewClient = WebAppViewClient(this, this, view)
         CookieManager.getInstance().setAcceptCookie(true)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(view, true)
         }
         CookieManager.getInstance().flush()

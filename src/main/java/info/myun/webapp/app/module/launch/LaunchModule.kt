@@ -105,9 +105,8 @@ class LaunchModule(container: HybridContainer) : HybridObject(container),
                         return if (viewType == TYPE_LAST) {
                             val context = parent.context
                             val bottomSpace = FrameLayout(context)
-                            // Both -1 mean MATCH_PARENT. ViewPager2 requires every page to fill
-                            // the pager.
-                            bottomSpace.layoutParams = ViewGroup.LayoutParams(-1, -1)
+                            // ViewPager2 requires every page to fill the pager.
+                            bottomSpace.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                             bottomSpace.setBackgroundColor(Color.TRANSPARENT)
                             object : RecyclerView.ViewHolder(bottomSpace) {}
                         } else {
@@ -133,10 +132,10 @@ class LaunchModule(container: HybridContainer) : HybridObject(container),
                 }
                 // Added full-size over the existing content. The blank last page lets that content
                 // show before removal.
-                requireActivity().addContentView(rootView, ViewGroup.LayoutParams(-1, -1))
+                requireActivity().addContentView(rootView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
-        } catch (excepion: Exception) {
-            Log.e("showGuidePage", "启动引导页异常！", excepion)
+        } catch (exception: Exception) {
+            Log.e("showGuidePage", "启动引导页异常！", exception)
         }
     }
 
