@@ -26,7 +26,7 @@ class PermissionCaller(internal val caller: FragmentActivity) {
 
     var callback: PermissionResultCallback? = null
 
-    var pdd: DialogFragment? = null
+    var descDialog: DialogFragment? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -37,8 +37,8 @@ class PermissionCaller(internal val caller: FragmentActivity) {
         caller.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             count--
             if (count == 0) {
-                pdd?.dismiss()
-                pdd = null
+                descDialog?.dismiss()
+                descDialog = null
             }
             // An empty result, such as when no requested permission is declared in the manifest,
             // skips the callback.
@@ -73,10 +73,10 @@ class PermissionCaller(internal val caller: FragmentActivity) {
                         it
                     ) == PackageManager.PERMISSION_DENIED
                 }
-            pdd?.dismiss()
+            descDialog?.dismiss()
 
             if (hasNotPermission)
-                pdd = PermissionDescDialog.show(
+                descDialog = PermissionDescDialog.show(
                     caller.supportFragmentManager,
                     tag,
                     description

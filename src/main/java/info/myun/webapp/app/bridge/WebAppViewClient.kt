@@ -98,7 +98,7 @@ class WebAppViewClient(
                 return true
             }
             OPEN_TYPE_IN_WEB_WINDOW -> {
-                val url1 = try {
+                val parsedUri = try {
                     Uri.parse(url)
                 } catch (e: Exception) {
                     Log.e("SignActivity", "解析签名服务的Url失败")
@@ -107,7 +107,7 @@ class WebAppViewClient(
                 }
 
                 //判断是否是签名的服务
-                if (url1?.getQueryParameter("return_url") != null) {
+                if (parsedUri?.getQueryParameter("return_url") != null) {
                     signLauncher.launch(url)
                 } else {
                     WebActivity.startWebActivity(fragment.requireContext(), url)

@@ -172,12 +172,12 @@ class MediaModule(container: HybridContainer) : HybridLifecycleObject(container)
      * it could not be read.
      */
     private fun callSaveImage2Callback(type: Int?, success: Boolean) {
-        val nj = JSONObject()
+        val json = JSONObject()
         if (type != null) {
-            nj.put(RESULT_SAVE_IMAGE_2_TYPE, type)
+            json.put(RESULT_SAVE_IMAGE_2_TYPE, type)
         }
-        nj.put(RESULT_SAVE_IMAGE_2_RESULT, if (success) "1" else "0")
-        callJsFunction(MediaObjectInterface.CALLBACK_SAVE_IMAGE_2, nj)
+        json.put(RESULT_SAVE_IMAGE_2_RESULT, if (success) "1" else "0")
+        callJsFunction(MediaObjectInterface.CALLBACK_SAVE_IMAGE_2, json)
     }
 
 }
