@@ -1,5 +1,6 @@
 package info.myun.deepaiapp.upgrade
 
+import info.myun.deepaiapp.BuildConfig
 import info.myun.deepaiapp.env.AppEnv
 import info.myun.upgrade.UpgradeStrategy
 import info.myun.upgrade.VersionInfo
@@ -27,9 +28,9 @@ object AppUpgradeStrategy : UpgradeStrategy {
                 throw RuntimeException(res.message())
             }
             val version = res.body() ?: throw RuntimeException("没有版本信息")
-            // Only a versionCode above 3 counts as an update; 3 matches the fallback below.
+            // Only a versionCode above this build's counts as an update.
             return VersionInfo(
-                version.versionCode > 3,
+                version.versionCode > BuildConfig.VERSION_CODE,
                 version.versionCode,
                 version.versionName,
                 version.packageName,
@@ -39,12 +40,12 @@ object AppUpgradeStrategy : UpgradeStrategy {
                 "",
             )
         } catch (e: Exception) {
-            // Any failure reports version 3 with no update, so errors never reach the upgrade
-            // flow.
+            // Any failure reports this build's version with no update, so errors never reach the
+            // upgrade flow.
             e.printStackTrace()
             return VersionInfo(
                 false,
-                3,
+                BuildConfig.VERSION_CODE,
                 "1.0.2",
                 "com.luotianai",
                 "",
